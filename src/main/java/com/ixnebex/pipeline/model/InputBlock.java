@@ -1,0 +1,15 @@
+package com.ixnebex.pipeline.model;
+
+import java.util.concurrent.BlockingQueue;
+
+/**
+ * Interface to be implemented by all blocks that can have input.
+ *
+ *
+ */
+public interface InputBlock{
+    /**
+     * Called by PipelineManager.connect; it must be set before the block's callable runs.
+     */
+    public void setInput(BlockingQueue<Feature> input);
+}
