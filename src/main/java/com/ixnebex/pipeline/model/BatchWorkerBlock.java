@@ -79,6 +79,7 @@ public class BatchWorkerBlock extends Block implements InputBlock, OutputBlock
             // Flushes the partial batch, which may be empty, before forwarding the poison so the
             // next block also ends.
             process(batchFeatureList);
+            batchFeatureList.clear();
             mOutputQueue.put(complexObject);
             break;
           }

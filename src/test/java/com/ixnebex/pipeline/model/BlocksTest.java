@@ -152,6 +152,17 @@ class BlocksTest
   }
 
   @Test
+  void batchWorkerBlockSendsFeaturesAfterThePoisonOnce() throws Exception
+  {
+    BatchWorkerBlock block = new BatchWorkerBlock(new RecordingWorker(), 2);
+    BlockingQueue<Feature> output = queue();
+    block.setInput(queue(a, poison, c, d));
+    block.setOutput(output);
+    block.getCallable().call();
+    assertEquals(List.of(a, poison, c, d), new ArrayList<>(output));
+  }
+
+  @Test
   void sinkBlockSkipsOnlyAFailedFeatureAndKeepsWhatFollowsThePoison() throws Exception
   {
     RecordingWorker worker = new RecordingWorker();
