@@ -74,11 +74,6 @@ class BlocksTest
     }
   }
 
-  static BlockingQueue<Feature> queue(Feature... features)
-  {
-    return new LinkedBlockingQueue<>(List.of(features));
-  }
-
   @Test
   void simpleFeatureKeysValuesByIdInstance()
   {
@@ -96,7 +91,7 @@ class BlocksTest
       outputQueue.add(a);
       outputQueue.add(b);
     });
-    BlockingQueue<Feature> output = queue();
+    BlockingQueue<Feature> output = new LinkedBlockingQueue<>();
     block.setOutput(output);
     block.getCallable().call();
     assertEquals(List.of(a, b), new ArrayList<>(output));
@@ -108,8 +103,8 @@ class BlocksTest
     RecordingWorker worker = new RecordingWorker();
     worker.mBad = b;
     WorkerBlock block = new WorkerBlock(worker);
-    BlockingQueue<Feature> output = queue();
-    block.setInput(queue(a, b, c, poison));
+    BlockingQueue<Feature> output = new LinkedBlockingQueue<>();
+    block.setInput(new LinkedBlockingQueue<>(List.of(a, b, c, poison)));
     block.setOutput(output);
     block.getCallable().call();
     assertEquals(List.of(a, b, c), worker.mProcessed);
@@ -123,13 +118,13 @@ class BlocksTest
   {
     RecordingWorker worker = new RecordingWorker();
     BatchWorkerBlock block = new BatchWorkerBlock(worker, 1000);
-    BlockingQueue<Feature> input = queue();
+    BlockingQueue<Feature> input = new LinkedBlockingQueue<>();
     for (int i = 0; i < 2500; i++)
     {
       input.add(new SimpleFeature());
     }
     input.add(poison);
-    BlockingQueue<Feature> output = queue();
+    BlockingQueue<Feature> output = new LinkedBlockingQueue<>();
     block.setInput(input);
     block.setOutput(output);
     block.getCallable().call();
@@ -144,8 +139,8 @@ class BlocksTest
     RecordingWorker worker = new RecordingWorker();
     worker.mBad = b;
     BatchWorkerBlock block = new BatchWorkerBlock(worker, 2);
-    BlockingQueue<Feature> output = queue();
-    block.setInput(queue(a, b, c, d, poison));
+    BlockingQueue<Feature> output = new LinkedBlockingQueue<>();
+    block.setInput(new LinkedBlockingQueue<>(List.of(a, b, c, d, poison)));
     block.setOutput(output);
     block.getCallable().call();
     assertEquals(List.of(c, d, poison), new ArrayList<>(output));
@@ -155,8 +150,8 @@ class BlocksTest
   void batchWorkerBlockSendsFeaturesAfterThePoisonOnce() throws Exception
   {
     BatchWorkerBlock block = new BatchWorkerBlock(new RecordingWorker(), 2);
-    BlockingQueue<Feature> output = queue();
-    block.setInput(queue(a, poison, c, d));
+    BlockingQueue<Feature> output = new LinkedBlockingQueue<>();
+    block.setInput(new LinkedBlockingQueue<>(List.of(a, poison, c, d)));
     block.setOutput(output);
     block.getCallable().call();
     assertEquals(List.of(a, poison, c, d), new ArrayList<>(output));
@@ -168,7 +163,7 @@ class BlocksTest
     RecordingWorker worker = new RecordingWorker();
     worker.mBad = a;
     SinkBlock block = new SinkBlock(worker);
-    block.setInput(queue(a, b, poison, c));
+    block.setInput(new LinkedBlockingQueue<>(List.of(a, b, poison, c)));
     block.getCallable().call();
     assertEquals(List.of(a, b, c), worker.mProcessed);
     assertEquals(1, worker.mStartups);
@@ -178,9 +173,9 @@ class BlocksTest
   @Test
   void splitBlockDealsRoundRobinAndPoisonsEveryOutput() throws Exception
   {
-    BlockingQueue<Feature> first = queue();
-    BlockingQueue<Feature> second = queue();
-    new SplitBlock(queue(a, b, c, poison), List.of(first, second)).getCallable().call();
+    BlockingQueue<Feature> first = new LinkedBlockingQueue<>();
+    BlockingQueue<Feature> second = new LinkedBlockingQueue<>();
+    new SplitBlock(new LinkedBlockingQueue<>(List.of(a, b, c, poison)), List.of(first, second)).getCallable().call();
     assertEquals(List.of(a, c, poison), new ArrayList<>(first));
     assertEquals(List.of(b, poison), new ArrayList<>(second));
   }
@@ -188,8 +183,10 @@ class BlocksTest
   @Test
   void joinBlockPoisonsOnceAfterEveryInputHasEnded() throws Exception
   {
-    BlockingQueue<Feature> output = queue();
-    List<BlockingQueue<Feature>> inputs = new ArrayList<>(List.of(queue(a, poison), queue(b, c, poison)));
+    BlockingQueue<Feature> output = new LinkedBlockingQueue<>();
+    BlockingQueue<Feature> first = new LinkedBlockingQueue<>(List.of(a, poison));
+    BlockingQueue<Feature> second = new LinkedBlockingQueue<>(List.of(b, c, poison));
+    List<BlockingQueue<Feature>> inputs = new ArrayList<>(List.of(first, second));
     new JoinBlock(inputs, output).getCallable().call();
     List<Feature> joined = new ArrayList<>(output);
     assertEquals(4, joined.size());
