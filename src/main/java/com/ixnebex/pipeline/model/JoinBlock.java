@@ -80,6 +80,8 @@ public class JoinBlock extends Block
       }
       // The loop ends normally only when no inputs are left, so this drain matters after an
       // interrupt.
+      // The interrupt that ended the loop is cleared, so the puts below do not throw at once.
+      Thread.interrupted();
       LinkedList<Feature> remainingObjects = new LinkedList();
 
       for (BlockingQueue<Feature> Queue : mInputQueues)

@@ -73,6 +73,8 @@ public class SplitBlock extends Block
           Thread.currentThread().interrupt();
         }
       }
+      // The interrupt that ended the loop is cleared, so the puts below do not throw at once.
+      Thread.interrupted();
       LinkedList<Feature> remainingObjects = new LinkedList();
       // Anything left after the poison or an interrupt is still distributed.
       mInputQueue.drainTo(remainingObjects);

@@ -78,6 +78,8 @@ public class WorkerBlock extends Block implements InputBlock, OutputBlock
           Thread.currentThread().interrupt();
         }
       }
+      // The interrupt that ended the loop is cleared, so the puts below do not throw at once.
+      Thread.interrupted();
       LinkedList<Feature> remainingObjects = new LinkedList();
       mInputQueue.drainTo(remainingObjects);
 

@@ -114,6 +114,20 @@ class BlocksTest
   }
 
   @Test
+  void workerBlockStillForwardsQueuedFeaturesAndShutsDownWhenInterrupted() throws Exception
+  {
+    RecordingWorker worker = new RecordingWorker();
+    WorkerBlock block = new WorkerBlock(worker);
+    BlockingQueue<Feature> output = new LinkedBlockingQueue<>();
+    block.setInput(new LinkedBlockingQueue<>(List.of(a, b)));
+    block.setOutput(output);
+    Thread.currentThread().interrupt();
+    block.getCallable().call();
+    assertEquals(List.of(a, b), new ArrayList<>(output));
+    assertEquals(1, worker.mShutdowns);
+  }
+
+  @Test
   void batchWorkerBlockSendsFullBatchesThenTheRestThenThePoison() throws Exception
   {
     RecordingWorker worker = new RecordingWorker();
