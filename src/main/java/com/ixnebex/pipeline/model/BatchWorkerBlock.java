@@ -107,6 +107,11 @@ public class BatchWorkerBlock extends Block implements InputBlock, OutputBlock
         }
 
       }
+      // A partial batch left by the drain is processed as well.
+      if (!batchFeatureList.isEmpty())
+      {
+        process(batchFeatureList);
+      }
       System.out.println(getName() + " finished.");
       return "";
     }
