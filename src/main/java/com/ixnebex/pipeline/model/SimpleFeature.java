@@ -11,9 +11,7 @@ public class SimpleFeature implements Feature {
     public <T> T getValue(Id<T> id) {
         
         // Keyed by Id identity; a missing id yields null. The cast is unchecked.
-        Object value  = mValues.get(id);
-        T typedValue = (T)value;
-        return typedValue;
+        return (T) mValues.get(id);
     }
 
     @Override
