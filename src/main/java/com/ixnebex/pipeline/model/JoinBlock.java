@@ -84,10 +84,10 @@ public class JoinBlock extends Block
       Thread.interrupted();
       LinkedList<Feature> remainingObjects = new LinkedList();
 
-      for (BlockingQueue<Feature> Queue : mInputQueues)
+      for (BlockingQueue<Feature> queue : mInputQueues)
       {
         remainingObjects.clear();
-        Queue.drainTo(remainingObjects);
+        queue.drainTo(remainingObjects);
         for (Feature remainingObject : remainingObjects)
         {
           mOutputQueue.put(remainingObject);

@@ -61,9 +61,9 @@ public class SplitBlock extends Block
           else
           {
             // Every branch gets the poison so each downstream block ends.
-            for (BlockingQueue<Feature> mOutputQueue : mOutputQueues)
+            for (BlockingQueue<Feature> outputQueue : mOutputQueues)
             {
-              mOutputQueue.put(complexObject);
+              outputQueue.put(complexObject);
             }
             break;
           }
