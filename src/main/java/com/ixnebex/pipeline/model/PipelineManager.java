@@ -44,12 +44,12 @@ public class PipelineManager
     ExecutorService executor = Executors.newCachedThreadPool();
     try
     {
-      List<Callable> callables = new ArrayList();
+      List<Callable<Object>> callables = new ArrayList();
       for (Block block : mBlocks)
       {
         callables.add(block.getCallable());
       }
-      List<Future> futures = executor.invokeAll((List) callables);
+      List<Future<Object>> futures = executor.invokeAll(callables);
       for (Future future : futures)
       {
         future.get();
